@@ -268,7 +268,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
 
                     // After the whole pass the host is told the list changed, select-all is
                     // unchecked, and the empty view appears once nothing is left.
-                    host.onListChanged();
+                    host.refreshInstalled();
                     selectAll.setChecked(false);
 
                     if (apps.size() == 0) {
@@ -640,7 +640,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                     adapter.checkedItems.put(k, false);
                 }
                 adapter.notifyDataSetChanged();
-                host.onListChanged();
+                host.refreshInstalled();
                 state="NORMAL";
                 selectAll.setChecked(false);
                 break;

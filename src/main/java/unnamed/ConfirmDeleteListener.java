@@ -24,6 +24,6 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     listener.fragment.adapter.checkedItems.delete(listener.position);
     listener.fragment.apps.remove(listener.position);
     listener.fragment.adapter.notifyDataSetChanged();
-    listener.fragment.host.onListChanged();
+    listener.fragment.host.refreshInstalled();
     }
 }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -173,7 +174,7 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
             selectedApps.clear();
             if(apps.size()==0)
                 emptyView.setVisibility(View.VISIBLE);
-            host.onAppListChanged();
+            host.refreshArchived();
         }
 
     }
@@ -224,7 +225,7 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
                     // Clearing the select-all box also clears all row checks, when the box was
                     // checked.
                     this.selectAllBox.setChecked(false);
-                    host.onAppListChanged();
+                    host.refreshArchived();
                 }
                 break;
             case R.id.sa_share:
@@ -305,7 +306,7 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
         LinearLayout lshareLink = dialog.findViewById(R.id.sa_share_link);
         LinearLayout lplayStore = dialog.findViewById(R.id.sa_play_store);
         imageView.setImageDrawable(apps.get(position).icon);
-        textView.setText(apps.get(position).appName);
+        textView.setText(apps.get(position).label);
         lappInfo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,10 +326,10 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
                 if (item_checked.size() <= 0) {
                     Toast.makeText(getActivity(), "No App selected", Toast.LENGTH_SHORT).show();
                 } else {
-                    SingleBackupTask mNetworkSyncTask = new SingleBackupTask(getActivity(),apps,item_checked,adapter);
+                    BackupTask mNetworkSyncTask = new BackupTask(getActivity(),apps,item_checked,adapter);
                     mNetworkSyncTask.execute();
                     selectAllBox.setChecked(false);
-                    host.onAppListChanged();
+                    host.refreshArchived();
                 }
             }
         });

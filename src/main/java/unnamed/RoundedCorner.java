@@ -1,12 +1,20 @@
 package unnamed;
 
-public class RoundedCorner extends CornerShape {
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapePath;
+
+public class RoundedCorner extends CornerTreatment {
+
+    public final float radius;
 
     public RoundedCorner(float radius) {
-        super(radius);
+        this.radius = radius;
     }
 
-    @Override
+    public float getRadius() {
+        return radius;
+    }
+
     public RoundedCorner copy(float radius) {
         return new RoundedCorner(radius);
     }
@@ -18,7 +26,7 @@ public class RoundedCorner extends CornerShape {
     @Override
     public void getCornerPath(float angle, float interpolation, ShapePath shapePath) {
         float radius = getRadius();
-        shapePath.arcTo(0, radius * interpolation, 180, 180 - angle);
+        shapePath.reset(0, radius * interpolation, 180, 180 - angle);
         shapePath.addArc(0, 0, radius * 2 * interpolation, radius * 2 * interpolation, 180, angle);
     }
 }

@@ -8,15 +8,21 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.R;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.KeyEventDispatcher;
+
 /**
- * Dialog that forwards content, title, window-feature and menu calls to a DialogDelegate. The
+ * Dialog that forwards content, title, window-feature and menu calls to an AppCompatDelegate. The
  * delegate is created lazily on first use.
  */
-public class ThemedDialog extends Dialog implements DelegateCallback {
-    public DialogDelegate delegate;
-    public final KeyDispatcher.Component dispatcher = new KeyDispatcher.Component() {
+public class ThemedDialog extends Dialog implements AppCompatCallback {
+    public AppCompatDelegate delegate;
+    public final KeyEventDispatcher.Component dispatcher = new KeyEventDispatcher.Component() {
         @Override
-        public boolean dispatchToSuper(KeyEvent event) {
+        public boolean superDispatchKeyEvent(KeyEvent event) {
             return ThemedDialog.this.superDispatchKeyEvent(event);
         }
     };
@@ -27,7 +33,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
      */
     public ThemedDialog(Context context, int theme) {
         super(context, resolveThemeId(context, theme));
-        DialogDelegate delegate = getDelegate();
+        AppCompatDelegate delegate = getDelegate();
         delegate.setTheme(resolveThemeId(context, theme));
         delegate.onCreate(null);
     }
@@ -41,16 +47,16 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
             return themeId;
         }
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(ThemeAttrs.dialogTheme, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.dialogTheme, typedValue, true);
         return typedValue.resourceId;
     }
 
     /**
      * Created on first call, with this dialog passed as both the dialog and the callback.
      */
-    public DialogDelegate getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = DialogDelegate.create(this, this);
+            this.delegate = AppCompatDelegate.create(this, this);
         }
         return this.delegate;
     }
@@ -60,7 +66,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     }
 
     /**
-     * Reached through dispatcher so KeyDispatcher can get back to Dialog's own handling without
+     * Reached through dispatcher so KeyEventDispatcher can get back to Dialog's own handling without
      * re-entering the override below and recursing.
      */
     public boolean superDispatchKeyEvent(KeyEvent event) {
@@ -72,7 +78,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return KeyDispatcher.dispatch(this.dispatcher, getWindow().getDecorView(), this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this.dispatcher, getWindow().getDecorView(), this, event);
     }
 
     /**
@@ -83,7 +89,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     }
 
     @Override
-    public void onModeStarted(DialogActionMode actionMode) {
+    public void onSupportActionModeStarted(ActionMode actionMode) {
     }
 
     public void invalidateOptionsMenu() {
@@ -91,11 +97,11 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     }
 
     @Override
-    public void onModeFinished(DialogActionMode actionMode) {
+    public void onSupportActionModeFinished(ActionMode actionMode) {
     }
 
     @Override
-    public DialogActionMode onStartingMode(DialogActionMode.Callback callback) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
         return null;
     }
 
@@ -103,7 +109,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
      * beforeCreate must run before super.onCreate, and the delegate's onCreate after it.
      */
     public void onCreate(Bundle savedInstanceState) {
-        getDelegate().beforeCreate();
+        getDelegate().installViewFactory();
         super.onCreate(savedInstanceState);
         getDelegate().onCreate(savedInstanceState);
     }
@@ -114,7 +120,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     }
 
     public void setContentView(int layoutResID) {
-        getDelegate().setContentLayout(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     public void setContentView(View view) {
@@ -122,7 +128,7 @@ public class ThemedDialog extends Dialog implements DelegateCallback {
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().setContentViewWithParams(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     /**

@@ -15,15 +15,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import unnamed.AppDetailsAdapter;
 import unnamed.AppInfo;
-import unnamed.BaseCompatActivity;
-import unnamed.ListDivider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import unnamed.ThemePrefs;
 
 /**
  * Detail screen for the single package named by the "package_name" extra. It shows the icon, the
  * label and an info list, and the button launches that app.
  */
-public class SA_AppDetailsActivity extends BaseCompatActivity {
+public class SA_AppDetailsActivity extends AppCompatActivity {
 
     public String packageName;
     @Override
@@ -47,13 +47,13 @@ public class SA_AppDetailsActivity extends BaseCompatActivity {
             setTheme(R.style.darkTheme);
         setContentView(R.layout.sa_activity_app_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbarAsActionBar(toolbar);
+        setSupportActionBar(toolbar);
         packageName = getIntent().getStringExtra("package_name");
         final PackageManager pm = getPackageManager();
 
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setHomeAsUpEnabled(true);
-            getActionBarCompat().setShowHomeEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -61,7 +61,7 @@ public class SA_AppDetailsActivity extends BaseCompatActivity {
         FloatingActionButton fab = findViewById(R.id.fab);
         RecyclerView rvInfo = findViewById(R.id.sa_rv_app_detail);
         rvInfo.setLayoutManager(new LinearLayoutManager(this));
-        rvInfo.addItemDecoration(new ListDivider(this, 1));
+        rvInfo.addItemDecoration(new DividerItemDecoration(this, 1));
         // The info list is built from packageName independently of the lookups below, so it is
         // filled even if those lookups fail.
         AppInfo appInfo = new AppInfo(this, packageName);
@@ -72,8 +72,8 @@ public class SA_AppDetailsActivity extends BaseCompatActivity {
         try {
             Drawable appIcon = pm.getApplicationIcon(packageName);
             headerImage.setImageDrawable(appIcon);
-            if (getActionBarCompat() != null) {
-                getActionBarCompat().setTitle((String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle((String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)));
             }
 
 

@@ -20,7 +20,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import unnamed.FileUtil;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs only while the "autoBackup" preference is on. It copies the APK of the newest install into
@@ -78,15 +78,15 @@ public class SA_AutoBackupReceiver extends BroadcastReceiver {
             } catch (IOException e) {
             }
             if (sharedPreferences.getBoolean("autoBackupNotification",false)) {
-                Notifications.Builder builder = new Notifications.Builder(context);
-                builder.setIcon(R.drawable.ic_android);
-                builder.setTitle(pm.getApplicationLabel(packageInfo.applicationInfo));
-                builder.setText("Backup created successfully");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setSmallIcon(R.drawable.ic_android);
+                builder.setContentTitle(pm.getApplicationLabel(packageInfo.applicationInfo));
+                builder.setContentText("Backup created successfully");
                 Intent notifyIntent = new Intent(context, SA_MainActivity.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Together with
                 // notify id 0, each backup replaces the previous notification instead of stacking.
                 PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.setIntent(intent);
+                builder.setContentIntent(intent);
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = builder.build();
                 mNotificationManager.notify(0, notification);

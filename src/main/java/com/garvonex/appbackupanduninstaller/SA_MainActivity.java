@@ -1,5 +1,6 @@
 package com.garvonex.appbackupanduninstaller;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,10 +25,10 @@ import java.util.HashMap;
 
 import unnamed.AppListHost;
 import unnamed.ArchivedAppsFragment;
-import unnamed.BaseCompatActivity;
-import unnamed.CompatDialog;
-import unnamed.CompatFragmentManager;
-import unnamed.FragmentTabsAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.InstalledAppsFragment;
 import unnamed.PrefUtils;
 import unnamed.ThemePrefs;
@@ -34,8 +37,8 @@ import unnamed.ThemePrefs;
  * Main screen with two tabs, installed and archived apps, plus a banner, theme toggle and settings
  * entry. It also serves as the AppListHost the list fragments call back into.
  */
-public class SA_MainActivity extends BaseCompatActivity
-        implements TabLayout.e, AppListHost {
+public class SA_MainActivity extends AppCompatActivity
+        implements TabLayout.OnTabSelectedListener, AppListHost {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -58,7 +61,7 @@ public class SA_MainActivity extends BaseCompatActivity
      * dialog once that flag is true.
      */
     public final void showHintDialog() {
-        final CompatDialog dialog = new CompatDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.sa_dont_show_checkbox,
                 null);
         dialog.setView(dialogView);
@@ -83,9 +86,9 @@ public class SA_MainActivity extends BaseCompatActivity
      */
     public final void setupPager() {
         viewPager.setVisibility(View.VISIBLE);
-        pagerAdapter = new SectionsPagerAdapter(getCompatFragmentManager(), getApplicationContext());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.b(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
 
@@ -108,13 +111,13 @@ public class SA_MainActivity extends BaseCompatActivity
 
 
     @Override
-    public void a(TabLayout.h tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.h tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (tab != null) {
-            switch (tab.f()) {
+            switch (tab.getPosition()) {
                 case 0:
                     pagerAdapter.getFragmentAt(0);
                     break;
@@ -126,7 +129,7 @@ public class SA_MainActivity extends BaseCompatActivity
     }
 
     @Override
-    public void c(TabLayout.h tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -184,8 +187,12 @@ public class SA_MainActivity extends BaseCompatActivity
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         // The indicator height is given in pixels, not dp.
         tabLayout.setSelectedTabIndicatorHeight(8);
-        tabLayout.G(getResources().getColor(R.color.tab_text),
+        tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text),
                 getResources().getColor(R.color.white));
+        // The backup folder is on external storage; a grant answers in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
     }
 
     @Override
@@ -239,11 +246,11 @@ public class SA_MainActivity extends BaseCompatActivity
      * Fixed two pages. It records the tag the fragment manager assigns to each page so
      * getFragmentAt can find the live fragment later.
      */
-    public class SectionsPagerAdapter extends FragmentTabsAdapter {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public HashMap<Integer, String> fragmentTags = new HashMap<>();
-        public CompatFragmentManager fragmentManager;
+        public FragmentManager fragmentManager;
 
-        public SectionsPagerAdapter(CompatFragmentManager fm, Context ctx) {
+        public SectionsPagerAdapter(FragmentManager fm, Context ctx) {
 
             super(fm);
             this.fragmentManager = fm;
@@ -303,7 +310,7 @@ public class SA_MainActivity extends BaseCompatActivity
             if (tag == null) {
                 return null;
             } else {
-                return this.fragmentManager.findByTag(tag);
+                return this.fragmentManager.findFragmentByTag(tag);
             }
         }
     }

@@ -18,15 +18,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import unnamed.BaseCompatActivity;
-import unnamed.DocumentNode;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.SettingsFragment;
 import unnamed.ThemePrefs;
 
 /**
  * Settings screen that hosts SettingsFragment. It also handles the result of a document tree pick.
  */
-public class SA_SettingsActivity extends BaseCompatActivity {
+public class SA_SettingsActivity extends AppCompatActivity {
 
 
     public AdView adView;
@@ -51,10 +51,10 @@ public class SA_SettingsActivity extends BaseCompatActivity {
             Toast.makeText(this, "Absolute path " + f.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             Toast.makeText(this, u + "", Toast.LENGTH_SHORT).show();
             // perform operations on the document using its URI.
-            DocumentNode pickedDir = DocumentNode.fromTree(this, uri);
+            DocumentFile pickedDir = DocumentFile.fromTreeUri(this, uri);
             Toast.makeText(this, pickedDir + "", Toast.LENGTH_SHORT).show();
-            DocumentNode[] list = pickedDir.listFiles();
-            for (DocumentNode file : list) {
+            DocumentFile[] list = pickedDir.listFiles();
+            for (DocumentFile file : list) {
                 Log.d("", "Found file " + file.getName() +
                         " with size " + file.length());
             }

@@ -4,18 +4,19 @@ import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 
-import unnamed.KeyValueMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 @Deprecated
 public final class zza<E> extends AbstractSet<E> {
-    public final KeyValueMap<E, E> zzaJC;
+    public final ArrayMap<E, E> zzaJC;
 
     public zza() {
-        this.zzaJC = new KeyValueMap<>();
+        this.zzaJC = new ArrayMap<>();
     }
 
     public zza(int i) {
-        this.zzaJC = new KeyValueMap<>(i);
+        this.zzaJC = new ArrayMap<>(i);
     }
 
     @Override
@@ -36,7 +37,7 @@ public final class zza<E> extends AbstractSet<E> {
         }
         zza mapBackedSet = (zza) collection;
         int size = size();
-        this.zzaJC.putAllFrom(mapBackedSet.zzaJC);
+        this.zzaJC.putAll((SimpleArrayMap<E, E>) mapBackedSet.zzaJC);
         // Growth in size is the only signal that something new arrived; elements already present
         // leave the size unchanged and give false.
         return size() > size;

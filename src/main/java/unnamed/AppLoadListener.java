@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface AppLoadListener {
+    void onAppsLoaded(ArrayList<AppInfo2> apps);
+}

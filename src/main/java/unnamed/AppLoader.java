@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.garvonex.appbackupanduninstaller.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Loads the APK files of the backup folder off the main thread and hands the list back on it. Each
+ * row's applicationInfo points at its file, so the icon and label are read from that file; a file
+ * that does not parse as an APK is left out.
+ */
+public class AppLoader {
+    public final Context context;
+    public final LoadCallback callback;
+
+    public AppLoader(Context context, LoadCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public void load() {
+        final File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + context.getResources().getString(R.string.path));
+        new AsyncTask<Void, Void, ArrayList<AppInfo2>>() {
+            @Override
+            protected ArrayList<AppInfo2> doInBackground(Void... params) {
+                PackageManager pm = context.getPackageManager();
+                ArrayList<AppInfo2> apps = new ArrayList<>();
+                File[] files = dir.listFiles();
+                if (files == null) {
+                    return apps;
+                }
+                for (File file : files) {
+                    if (!file.getName().endsWith(".apk")) {
+                        continue;
+                    }
+                    String path = file.getAbsolutePath();
+                    PackageInfo packageInfo = pm.getPackageArchiveInfo(path, 0);
+                    if (packageInfo == null) {
+                        continue;
+                    }
+                    packageInfo.applicationInfo.sourceDir = path;
+                    packageInfo.applicationInfo.publicSourceDir = path;
+                    AppInfo2 app = new AppInfo2();
+                    app.packageInfo = packageInfo;
+                    app.packageName = packageInfo.packageName;
+                    app.icon = pm.getApplicationIcon(packageInfo.applicationInfo);
+                    app.label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+                    app.size = String.format(Locale.getDefault(), "%.2f MB", (double) file.length() / (1024 * 1024));
+                    app.status = ArchivedAppsFragment.isPackageInstalled(app.packageName, context) ? "Installed" : "Not installed";
+                    apps.add(app);
+                }
+                return apps;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<AppInfo2> apps) {
+                callback.onLoaded(apps);
+            }
+        }.execute();
+    }
+}

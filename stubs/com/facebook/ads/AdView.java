@@ -1,0 +1,16 @@
+// Stand-in for the ad network's banner view: an empty view that never loads an ad, because no ad
+// network answers here.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}
