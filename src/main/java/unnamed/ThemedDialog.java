@@ -106,7 +106,7 @@ public class ThemedDialog extends Dialog implements AppCompatCallback {
     }
 
     /**
-     * beforeCreate must run before super.onCreate, and the delegate's onCreate after it.
+     * installViewFactory must run before super.onCreate, and the delegate's onCreate after it.
      */
     public void onCreate(Bundle savedInstanceState) {
         getDelegate().installViewFactory();

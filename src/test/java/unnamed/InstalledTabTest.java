@@ -115,21 +115,23 @@ public class InstalledTabTest extends AppTest {
 
     @Test
     public void backupCopiesTheCheckedApksAndTheArchivedTabListsThem() throws Exception {
+        // An app whose APK file is gone cannot be copied; the others still are.
+        new File(installApp("com.example.ghost", "Ghost", 1).applicationInfo.publicSourceDir).delete();
         SA_MainActivity main = startWithNotesAndMaps();
         InstalledAppsFragment tab = installed(main);
         tab.backupButton.performClick();
         assertEquals("No App selected", ShadowToast.getTextOfLatestToast());
         assertFalse(backupDir.exists() && backupDir.list().length > 0);
 
-        tap(tab, 0);
-        tap(tab, 1);
+        tab.selectAllBox.setChecked(true);
         tab.backupButton.performClick();
         File notes = new File(backupDir, "Notes_v3.apk");
         File maps = new File(backupDir, "Maps_v12.apk");
         waitFor(() -> notes.exists() && maps.exists() && !loading(main));
         waitFor(() -> archived(main).apps.size() == 2);
         assertTrue(Arrays.equals(Files.readAllBytes(makeApk("com.example.notes", "Notes", 3).toPath()), Files.readAllBytes(notes.toPath())));
-        assertEquals("2 of 2 apps backed up", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(backupDir, "Ghost_v1.apk").exists());
+        assertEquals("2 of 3 apps backed up", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
