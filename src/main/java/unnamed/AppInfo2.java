@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -14,4 +15,15 @@ public class AppInfo2 {
     public String label;
     public String size;
     public String status;
+
+    /**
+     * Reads the icon and label through packageInfo.applicationInfo, so for an APK file that must
+     * already point at the file.
+     */
+    public AppInfo2(PackageManager pm, PackageInfo packageInfo) {
+        this.packageInfo = packageInfo;
+        this.packageName = packageInfo.packageName;
+        this.icon = pm.getApplicationIcon(packageInfo.applicationInfo);
+        this.label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+    }
 }

@@ -48,11 +48,7 @@ public class AppLoader {
                     }
                     packageInfo.applicationInfo.sourceDir = path;
                     packageInfo.applicationInfo.publicSourceDir = path;
-                    AppInfo2 app = new AppInfo2();
-                    app.packageInfo = packageInfo;
-                    app.packageName = packageInfo.packageName;
-                    app.icon = pm.getApplicationIcon(packageInfo.applicationInfo);
-                    app.label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+                    AppInfo2 app = new AppInfo2(pm, packageInfo);
                     app.size = String.format(Locale.getDefault(), "%.2f MB", (double) file.length() / (1024 * 1024));
                     app.status = ArchivedAppsFragment.isPackageInstalled(app.packageName, context) ? "Installed" : "Not installed";
                     apps.add(app);

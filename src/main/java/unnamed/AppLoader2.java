@@ -31,11 +31,7 @@ public class AppLoader2 {
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         continue;
                     }
-                    AppInfo2 app = new AppInfo2();
-                    app.packageInfo = packageInfo;
-                    app.packageName = packageInfo.packageName;
-                    app.icon = pm.getApplicationIcon(packageInfo.applicationInfo);
-                    app.label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+                    AppInfo2 app = new AppInfo2(pm, packageInfo);
                     apps.add(app);
                 }
                 return apps;

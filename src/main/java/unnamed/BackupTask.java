@@ -20,12 +20,10 @@ import java.util.ArrayList;
 public class BackupTask extends AsyncTask<Void, Void, Integer> {
     public final Activity activity;
     public final ArrayList<PackageInfo> packages;
-    public final AppListAdapter adapter;
 
     public BackupTask(Activity activity, ArrayList<AppInfo2> apps, ArrayList<PackageInfo> packages, AppListAdapter adapter) {
         this.activity = activity;
         this.packages = packages;
-        this.adapter = adapter;
     }
 
     @Override
@@ -50,7 +48,6 @@ public class BackupTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer copied) {
-        adapter.notifyDataSetChanged();
         Toast.makeText(activity, copied + " of " + packages.size() + " apps backed up", Toast.LENGTH_SHORT).show();
     }
 }

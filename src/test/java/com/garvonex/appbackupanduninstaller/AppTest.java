@@ -113,10 +113,14 @@ public abstract class AppTest {
 
     public SA_MainActivity startMain() throws InterruptedException {
         mainController = Robolectric.buildActivity(SA_MainActivity.class).setup();
-        SA_MainActivity main = mainController.get();
+        waitStarted(mainController.get());
+        return mainController.get();
+    }
+
+    /** Waits until both tabs are made and their lists have loaded. */
+    public static void waitStarted(SA_MainActivity main) throws InterruptedException {
         waitFor(() -> main.pagerAdapter.getFragmentAt(1) != null && installed(main).adapter != null
                 && archived(main).adapter != null && !loading(main));
-        return main;
     }
 
     public static boolean loading(SA_MainActivity main) {

@@ -34,8 +34,7 @@ public class LaunchTest extends AppTest {
         assertTrue(next.hasExtra("isaddshow") && splash.isFinishing() && Splash_Activity.interstitialAd != null);
 
         SA_MainActivity main = Robolectric.buildActivity(SA_MainActivity.class, next).setup().get();
-        waitFor(() -> main.pagerAdapter.getFragmentAt(1) != null && installed(main).adapter != null
-                && archived(main).adapter != null && !loading(main));
+        waitStarted(main);
         System.out.println("Main screen tabs: " + main.tabLayout.getTabAt(0).getText() + " | " + main.tabLayout.getTabAt(1).getText());
         ListView[] lists = {installed(main).listView, archived(main).listView};
         for (int tab = 0; tab < 2; tab++) {
