@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -139,6 +140,16 @@ public abstract class AppTest {
 
     public static ArchivedAppsFragment archived(SA_MainActivity main) {
         return (ArchivedAppsFragment) main.pagerAdapter.getFragmentAt(1);
+    }
+
+    /** Lays the activity's window out at a phone's size, 320 x 470 dp. */
+    public static void layOutAsPhone(Activity activity) {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        float density = activity.getResources().getDisplayMetrics().density;
+        root.measure(View.MeasureSpec.makeMeasureSpec(Math.round(320 * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.round(470 * density), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
     /** The labels that a list's rows show. */

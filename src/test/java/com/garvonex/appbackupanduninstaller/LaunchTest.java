@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -49,5 +50,11 @@ public class LaunchTest extends AppTest {
         assertTrue(labels(lists[0]).containsAll(Arrays.asList("Notes", "Camera")));
         List<String> archivedLabels = labels(lists[1]);
         assertEquals(Arrays.asList("Chess"), archivedLabels);
+
+        // At a phone's size the installed list shows its rows, with the BACKUP button below them.
+        layOutAsPhone(main);
+        View backup = installed(main).backupButton;
+        assertTrue(main.viewPager.getHeight() > 0 && lists[0].getHeight() > 0 && lists[0].getChildCount() == lists[0].getAdapter().getCount());
+        assertTrue(backup.isShown() && backup.getHeight() > 0 && backup.getBottom() <= main.viewPager.getHeight());
     }
 }

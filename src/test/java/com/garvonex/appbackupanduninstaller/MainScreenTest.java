@@ -28,6 +28,7 @@ import android.preference.SwitchPreference;
 import android.provider.DocumentsContract;
 import android.util.TypedValue;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,6 +114,10 @@ public class MainScreenTest extends AppTest {
         SA_SettingsActivity settings = Robolectric.buildActivity(SA_SettingsActivity.class, open).setup().get();
         SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.sa_setting);
         PreferenceScreen screen = fragment.getPreferenceScreen();
+        // At a phone's size the list below the header shows the three preferences.
+        layOutAsPhone(settings);
+        ListView preferences = fragment.getView().findViewById(android.R.id.list);
+        assertTrue(preferences.getHeight() > 0 && preferences.getChildCount() == 3);
         assertFalse(((SwitchPreference) fragment.findPreference("autoBackupNotification")).isChecked());
         screen.onItemClick(null, null, 0, 0);
         assertTrue(prefs().getBoolean("autoBackup", false));
