@@ -250,11 +250,11 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                     for (int i = 0; i < deleteList.size(); i++) {
                         try {
                             if (deleteApkFile(deleteList.get(i).file)) {
-                                // Rows are matched by package name rather than by the stored
+                                // Rows are matched by file path rather than by the stored
                                 // index, because earlier removals in the same pass shift
-                                // positions.
+                                // positions; another file of the same package keeps its row.
                                 for (int j = 0; j < apps.size(); j++) {
-                                    if (apps.get(j).packageName.equals(deleteList.get(i).packageName)) {
+                                    if (apps.get(j).packageInfo.applicationInfo.publicSourceDir.equals(deleteList.get(i).file.getPath())) {
                                         apps.remove(j);
                                     }
                                 }
@@ -266,8 +266,11 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                         }
                     }
 
-                    // After the whole pass the host is told the list changed, select-all is
-                    // unchecked, and the empty view appears once nothing is left.
+                    // After the whole pass the marks are cleared, the host is told the list
+                    // changed, select-all is unchecked, and the empty view appears once nothing
+                    // is left.
+                    adapter.checkedItems.clear();
+                    adapter.notifyDataSetChanged();
                     host.refreshInstalled();
                     selectAll.setChecked(false);
 
@@ -302,7 +305,9 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
             apps.add(regularList.get(i));
         }
 
-        // If select-all was checked, this fires onCheckedChanged, which clears every mark.
+        // The marks belong to the old rows. If select-all was checked, this also fires
+        // onCheckedChanged.
+        adapter.checkedItems.clear();
         selectAll.setChecked(false);
         adapter.notifyDataSetChanged();
 
@@ -378,8 +383,8 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
 
     /**
      * Opens an action sheet for one app. Each listener reads apps.get(position) only when tapped,
-     * so that row must still be at this position. Returning false reports the long click as not
-     * consumed.
+     * so that row must still be at this position. Returning true consumes the long click, so it
+     * does not also toggle the row's mark.
      */
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         Dialog ad = new Dialog(getActivity());
@@ -512,7 +517,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
             }
         });
 
-        return false;
+        return true;
     }
 
     /**

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.garvonex.appbackupanduninstaller.R;
@@ -91,8 +92,9 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
         for (int i = 0; i < apps.size(); i++) {
             this.apps.add(apps.get(i));
         }
-        // Unchecking fires onCheckedChanged, which clears every row's check, but only when the box
-        // was checked before, since the listener runs on a state change.
+        // The checks belong to the old rows. Unchecking also fires onCheckedChanged, but only when
+        // the box was checked before, since the listener runs on a state change.
+        adapter.checkedItems.clear();
         selectAllBox.setChecked(false);
         adapter.notifyDataSetChanged();
         if (this.apps.size() > 0) {
@@ -119,7 +121,8 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
                 if (adapter.checkedItems.get(i)) {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        uri = Uri.parse(new File(apps.get(i).packageInfo.applicationInfo.publicSourceDir).toString());
+                        uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider",
+                                new File(apps.get(i).packageInfo.applicationInfo.publicSourceDir));
                     else uri = Uri.fromFile(new File(apps.get(i).packageInfo.applicationInfo.publicSourceDir));
                     fileUris.add(uri);
                 }
@@ -130,6 +133,7 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
             Toast.makeText(getActivity(), "No App selected", Toast.LENGTH_SHORT).show();
         } else {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(shareIntent);
         }
     }
@@ -349,7 +353,9 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
         lappOpen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(getActivity().getPackageManager().getLaunchIntentForPackage(apps.get(position).packageName));
+                Intent launch = getActivity().getPackageManager().getLaunchIntentForPackage(apps.get(position).packageName);
+                if (launch != null) startActivity(launch);
+                else Toast.makeText(getActivity(), "unable to open this application", Toast.LENGTH_LONG).show();
             }
         });
         lshareLink.setOnClickListener(new OnClickListener() {
@@ -372,8 +378,8 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
         });
 
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so it does not also toggle the row's check.
+        return true;
     }
 
     @Override

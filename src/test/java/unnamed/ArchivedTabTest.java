@@ -189,8 +189,10 @@ public class ArchivedTabTest extends AppTest {
     public void longPressDialogActsOnThatFile() throws Exception {
         ArchivedAppsFragment tab = startWithChessAndNotes();
         SA_MainActivity main = mainController.get();
+        // In name order, Chess is the row above Notes.
+        tab.apps.sort((a, b) -> a.label.compareTo(b.label));
         int position = row(tab, "Chess");
-        tab.onItemLongClick(tab.listView, null, position, position);
+        assertTrue(tab.onItemLongClick(tab.listView, null, position, position));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Chess", ((TextView) dialog.findViewById(R.id.sa_title_app_a)).getText().toString());
         String uri = "content://com.garvonex.appbackupanduninstaller.provider/backups/Chess_v2.apk";
@@ -216,6 +218,7 @@ public class ArchivedTabTest extends AppTest {
         dialog.findViewById(R.id.sa_play_store_a).performClick();
         assertEquals(link, shadowOf(main).getNextStartedActivity().getDataString());
 
+        tab.listView.performItemClick(null, 1, 1);
         dialog.findViewById(R.id.sa_app_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Chess", shadowOf(confirm).getTitle().toString());
@@ -223,5 +226,7 @@ public class ArchivedTabTest extends AppTest {
         idle();
         assertFalse(chess.exists());
         assertEquals(Collections.singletonList("Notes"), labels(tab.listView));
+        // The check on Notes moved up with its row.
+        assertTrue(tab.adapter.checkedItems.get(0));
     }
 }

@@ -14,6 +14,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -48,9 +50,9 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class InstalledTabTest extends AppTest {
 
-    /** Makes an installed package a system app, which the tab leaves out. */
+    /** Makes an installed package a system app, which the tab leaves out; it keeps its file provider. */
     public void makeSystem(String packageName) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(packageName, 0);
+        PackageInfo info = app.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
@@ -148,7 +150,10 @@ public class InstalledTabTest extends AppTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        assertTrue(share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString().endsWith("com.example.notes.apk"));
+        Uri notes = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertTrue(notes.toString().startsWith("content://") && notes.toString().endsWith("com.example.notes.apk"));
+        assertEquals(new File(tab.apps.get(0).packageInfo.applicationInfo.publicSourceDir).length(),
+                app.getContentResolver().openInputStream(notes).readAllBytes().length);
     }
 
     @Test
@@ -189,7 +194,8 @@ public class InstalledTabTest extends AppTest {
         addLauncher("com.example.maps");
         SA_MainActivity main = startWithNotesAndMaps();
         InstalledAppsFragment tab = installed(main);
-        tab.onItemLongClick(tab.listView, null, 1, 1);
+        // The long press is used up, so no tap toggles the row too.
+        assertTrue(tab.onItemLongClick(tab.listView, null, 1, 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Maps", ((TextView) dialog.findViewById(R.id.sa_title_app)).getText().toString());
 
@@ -208,6 +214,10 @@ public class InstalledTabTest extends AppTest {
 
         dialog.findViewById(R.id.sa_app_open).performClick();
         assertEquals("com.example.maps.Main", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Notes has no launcher activity: it is not started.
+        tab.onItemLongClick(tab.listView, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sa_app_open).performClick();
+        assertEquals("unable to open this application", ShadowToast.getTextOfLatestToast());
 
         String link = "https://play.google.com/store/apps/details?id=com.example.maps";
         dialog.findViewById(R.id.sa_share_link).performClick();
@@ -223,11 +233,14 @@ public class InstalledTabTest extends AppTest {
 
     @Test
     public void detailsScreenShowsTheAppAndStartsIt() throws Exception {
-        installApp("com.example.maps", "Maps", 12);
+        // A styled label, as some apps have, is the title as it is.
+        PackageInfo maps = installApp("com.example.maps", "Maps", 12);
+        maps.applicationInfo.nonLocalizedLabel = new SpannableString("Maps");
+        shadowOf(app.getPackageManager()).installPackage(maps);
         addLauncher("com.example.maps");
         SA_AppDetailsActivity details = Robolectric.buildActivity(SA_AppDetailsActivity.class,
                 new Intent().putExtra("package_name", "com.example.maps")).setup().get();
-        assertEquals("Maps", details.getSupportActionBar().getTitle());
+        assertEquals("Maps", details.getSupportActionBar().getTitle().toString());
         assertNotNull(((ImageView) details.findViewById(R.id.image_view_header)).getDrawable());
         RecyclerView rows = details.findViewById(R.id.sa_rv_app_detail);
         List<InfoItem> items = ((AppDetailsAdapter) rows.getAdapter()).items;

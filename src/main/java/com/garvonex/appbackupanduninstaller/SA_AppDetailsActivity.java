@@ -73,7 +73,7 @@ public class SA_AppDetailsActivity extends AppCompatActivity {
             Drawable appIcon = pm.getApplicationIcon(packageName);
             headerImage.setImageDrawable(appIcon);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle((String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)));
+                getSupportActionBar().setTitle(pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)));
             }
 
 

@@ -73,15 +73,17 @@ public class SA_AutoBackupReceiver extends BroadcastReceiver {
             // The name is label_v<versionCode>.apk. For example, label "Notes" with versionCode 42
             // gives "Notes_v42.apk".
             File backup = new File(destination.getAbsolutePath() + "/" + pm.getApplicationLabel(packageInfo.applicationInfo) + "_v" + packageInfo.versionCode + ".apk");
+            String result = "Backup created successfully";
             try {
                 FileUtil.copy(origApkFile, backup);
             } catch (IOException e) {
+                result = "Backup failed";
             }
             if (sharedPreferences.getBoolean("autoBackupNotification",false)) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(R.drawable.ic_android);
                 builder.setContentTitle(pm.getApplicationLabel(packageInfo.applicationInfo));
-                builder.setContentText("Backup created successfully");
+                builder.setContentText(result);
                 Intent notifyIntent = new Intent(context, SA_MainActivity.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Together with
                 // notify id 0, each backup replaces the previous notification instead of stacking.

@@ -62,10 +62,8 @@ public class SA_SettingsActivity extends AppCompatActivity {
             // not in that folder.
             pickedDir.createDirectory("App_Backup_Restore");
             // Both exceptions are only printed; the user has already seen the success toast.
-            try {
-                OutputStream os = getContentResolver().openOutputStream(pickedDir.createFile("text/plain", "My Novel").getUri());
+            try (OutputStream os = getContentResolver().openOutputStream(pickedDir.createFile("text/plain", "My Novel").getUri())) {
                 os.write("A long time ago...".getBytes());
-                os.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -99,8 +97,9 @@ public class SA_SettingsActivity extends AppCompatActivity {
         adView.loadAd();
 
         // The platform fragment manager is used here, so SettingsFragment must be a framework
-        // fragment. It is added on every onCreate.
-        getFragmentManager().beginTransaction().add(R.id.sa_setting, new SettingsFragment()).commit();
+        // fragment. It is added on the first onCreate; a recreated screen gets it back restored.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.sa_setting, new SettingsFragment()).commit();
         backButton = findViewById(R.id.sa_back_setting);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,6 +27,7 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.provider.DocumentsContract;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -111,7 +112,9 @@ public class MainScreenTest extends AppTest {
         main.settingsButton.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SA_SettingsActivity.class.getName(), open.getComponent().getClassName());
-        SA_SettingsActivity settings = Robolectric.buildActivity(SA_SettingsActivity.class, open).setup().get();
+        // Made again, as on a rotation, the screen holds one settings list, not two.
+        SA_SettingsActivity settings = Robolectric.buildActivity(SA_SettingsActivity.class, open).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.sa_setting)).getChildCount());
         SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.sa_setting);
         PreferenceScreen screen = fragment.getPreferenceScreen();
         // At a phone's size the list below the header shows the three preferences.
@@ -170,6 +173,12 @@ public class MainScreenTest extends AppTest {
         Notification posted = shadowOf(notifications).getNotification(0);
         assertEquals("Radio", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(SA_MainActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A copy that fails is not told as a backup made.
+        new File(radio.applicationInfo.publicSourceDir).delete();
+        app.sendBroadcast(added);
+        idle();
+        assertEquals("Backup failed", shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
