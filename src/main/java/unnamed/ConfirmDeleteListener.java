@@ -17,7 +17,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
     // The row is removed only when the file is deleted.
-    if (!new File(listener.fragment.apps.get(listener.position).packageInfo.applicationInfo.publicSourceDir).delete()) return;
+    if (!listener.fragment.deleteApkFile(new File(listener.fragment.apps.get(listener.position).packageInfo.applicationInfo.publicSourceDir))) return;
 
 
     // The mark and the row go first, the marks below move up with their rows, then the adapter
