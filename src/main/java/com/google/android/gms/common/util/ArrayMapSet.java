@@ -8,36 +8,36 @@ import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
 @Deprecated
-public final class zza<E> extends AbstractSet<E> {
-    public final ArrayMap<E, E> zzaJC;
+public final class ArrayMapSet<E> extends AbstractSet<E> {
+    public final ArrayMap<E, E> map;
 
-    public zza() {
-        this.zzaJC = new ArrayMap<>();
+    public ArrayMapSet() {
+        this.map = new ArrayMap<>();
     }
 
-    public zza(int i) {
-        this.zzaJC = new ArrayMap<>(i);
+    public ArrayMapSet(int capacity) {
+        this.map = new ArrayMap<>(capacity);
     }
 
     @Override
     public final boolean add(E e) {
-        if (this.zzaJC.containsKey(e)) {
+        if (this.map.containsKey(e)) {
             return false;
         }
-        this.zzaJC.put(e, e);
+        this.map.put(e, e);
         return true;
     }
 
     @Override
     public final boolean addAll(Collection<? extends E> collection) {
-        // Only another zza can hand over its map in one call; any other collection goes through
-        // AbstractSet, which adds elements one at a time.
-        if (!(collection instanceof zza)) {
+        // Only another ArrayMapSet can hand over its map in one call; any other collection goes
+        // through AbstractSet, which adds elements one at a time.
+        if (!(collection instanceof ArrayMapSet)) {
             return super.addAll(collection);
         }
-        zza mapBackedSet = (zza) collection;
+        ArrayMapSet mapBackedSet = (ArrayMapSet) collection;
         int size = size();
-        this.zzaJC.putAll((SimpleArrayMap<E, E>) mapBackedSet.zzaJC);
+        this.map.putAll((SimpleArrayMap<E, E>) mapBackedSet.map);
         // Growth in size is the only signal that something new arrived; elements already present
         // leave the size unchanged and give false.
         return size() > size;
@@ -45,30 +45,30 @@ public final class zza<E> extends AbstractSet<E> {
 
     @Override
     public final void clear() {
-        this.zzaJC.clear();
+        this.map.clear();
     }
 
     @Override
     public final boolean contains(Object obj) {
-        return this.zzaJC.containsKey(obj);
+        return this.map.containsKey(obj);
     }
 
     @Override
     public final Iterator<E> iterator() {
-        return this.zzaJC.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
     @Override
     public final boolean remove(Object obj) {
-        if (!this.zzaJC.containsKey(obj)) {
+        if (!this.map.containsKey(obj)) {
             return false;
         }
-        this.zzaJC.remove(obj);
+        this.map.remove(obj);
         return true;
     }
 
     @Override
     public final int size() {
-        return this.zzaJC.size();
+        return this.map.size();
     }
 }

@@ -12,14 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class zzaTest {
+public class ArrayMapSetTest {
 
     @Test
     public void holdsEachElementOnce() {
-        zza<String> set = new zza<>();
+        ArrayMapSet<String> set = new ArrayMapSet<>();
         assertTrue(set.add("a"));
         assertFalse(set.add("a"));
-        zza<String> other = new zza<>(2);
+        ArrayMapSet<String> other = new ArrayMapSet<>(2);
         other.add("a");
         other.add("b");
         assertTrue(set.addAll(other));
