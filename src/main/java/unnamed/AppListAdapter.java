@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public class AppListAdapter extends BaseAdapter {
     public final Context context;
-    public final ArrayList<AppInfo2> apps;
+    public final ArrayList<AppListItem> apps;
     public final SparseBooleanArray checkedItems = new SparseBooleanArray();
 
-    public AppListAdapter(Context context, ArrayList<AppInfo2> apps) {
+    public AppListAdapter(Context context, ArrayList<AppListItem> apps) {
         this.context = context;
         this.apps = apps;
     }
@@ -34,7 +34,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public AppInfo2 getItem(int position) {
+    public AppListItem getItem(int position) {
         return apps.get(position);
     }
 
@@ -47,7 +47,7 @@ public class AppListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.sa_app_row, parent, false);
-        AppInfo2 app = apps.get(position);
+        AppListItem app = apps.get(position);
         ((ImageView) row.findViewById(R.id.sa_row_icon)).setImageDrawable(app.icon);
         ((TextView) row.findViewById(R.id.sa_row_label)).setText(app.label);
         TextView status = row.findViewById(R.id.sa_row_status);

@@ -3,5 +3,5 @@ package unnamed;
 import java.util.ArrayList;
 
 public interface AppLoadListener {
-    void onAppsLoaded(ArrayList<AppInfo2> apps);
+    void onAppsLoaded(ArrayList<AppListItem> apps);
 }

@@ -28,11 +28,11 @@ public class AppLoader {
 
     public void load() {
         final File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + context.getResources().getString(R.string.path));
-        new AsyncTask<Void, Void, ArrayList<AppInfo2>>() {
+        new AsyncTask<Void, Void, ArrayList<AppListItem>>() {
             @Override
-            protected ArrayList<AppInfo2> doInBackground(Void... params) {
+            protected ArrayList<AppListItem> doInBackground(Void... params) {
                 PackageManager pm = context.getPackageManager();
-                ArrayList<AppInfo2> apps = new ArrayList<>();
+                ArrayList<AppListItem> apps = new ArrayList<>();
                 File[] files = dir.listFiles();
                 if (files == null) {
                     return apps;
@@ -48,7 +48,7 @@ public class AppLoader {
                     }
                     packageInfo.applicationInfo.sourceDir = path;
                     packageInfo.applicationInfo.publicSourceDir = path;
-                    AppInfo2 app = new AppInfo2(pm, packageInfo);
+                    AppListItem app = new AppListItem(pm, packageInfo);
                     app.size = String.format(Locale.getDefault(), "%.2f MB", (double) file.length() / (1024 * 1024));
                     app.status = ArchivedAppsFragment.isPackageInstalled(app.packageName, context) ? "Installed" : "Not installed";
                     apps.add(app);
@@ -57,7 +57,7 @@ public class AppLoader {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<AppInfo2> apps) {
+            protected void onPostExecute(ArrayList<AppListItem> apps) {
                 callback.onLoaded(apps);
             }
         }.execute();

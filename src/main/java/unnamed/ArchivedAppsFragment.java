@@ -51,7 +51,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
      * Backing list shared with the adapter. It is cleared and refilled in place, so the adapter
      * keeps seeing the same instance. Keys in adapter.checkedItems are positions in this list.
      */
-    public ArrayList<AppInfo2> apps;
+    public ArrayList<AppListItem> apps;
 
     public ListView listView;
 
@@ -87,7 +87,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
      * Apps handed to the installer by the last install action. It is cleared at the start of every
      * install action and read in onResume.
      */
-    public ArrayList<AppInfo2> pendingInstalls = new ArrayList<>();
+    public ArrayList<AppListItem> pendingInstalls = new ArrayList<>();
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sa_archived_fragment, container, false);
@@ -123,8 +123,8 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getActivity().getResources().getString(R.string.path));
             apps = new ArrayList<>();
 
-            ArrayList<AppInfo2> listRegular = new ArrayList<>();
-            ArrayList<AppInfo2> listSystem = new ArrayList<>();
+            ArrayList<AppListItem> listRegular = new ArrayList<>();
+            ArrayList<AppListItem> listSystem = new ArrayList<>();
 
             FrameLayout progressBarHolder = view.findViewById(R.id.sa_progressBarHolder);
             progressBar = view.findViewById(R.id.sa_progressBar);
@@ -144,7 +144,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
             // (1) create the callback
             loadCallback = new LoadCallback() {
                 @Override
-                public void onLoaded(ArrayList<AppInfo2> appList) {
+                public void onLoaded(ArrayList<AppListItem> appList) {
                     // The whole list is replaced before the spinner is hidden.
                     ArchivedAppsFragment.this.updateList(appList);
                     ArchivedAppsFragment.this.progressBar.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
      * Copies into the existing list instead of swapping the reference, because the adapter holds
      * apps. An empty regularList shows the empty layout.
      */
-    public void updateList(ArrayList<AppInfo2> regularList) {
+    public void updateList(ArrayList<AppListItem> regularList) {
         apps.clear();
         for (int i = 0; i < regularList.size(); i++) {
             apps.add(regularList.get(i));
@@ -423,7 +423,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setIcon(apps.get(position).icon);
                 builder.setTitle(apps.get(position).label);
-                // The size is shown exactly as stored in AppInfo2, without formatting.
+                // The size is shown exactly as stored in AppListItem, without formatting.
                 builder.setMessage("Path: "+apps.get(position).packageInfo.applicationInfo.publicSourceDir+"\n\nFile Size: "+ apps.get(position).size);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -21,7 +21,7 @@ public class BackupTask extends AsyncTask<Void, Void, Integer> {
     public final Activity activity;
     public final ArrayList<PackageInfo> packages;
 
-    public BackupTask(Activity activity, ArrayList<AppInfo2> apps, ArrayList<PackageInfo> packages, AppListAdapter adapter) {
+    public BackupTask(Activity activity, ArrayList<AppListItem> apps, ArrayList<PackageInfo> packages, AppListAdapter adapter) {
         this.activity = activity;
         this.packages = packages;
     }

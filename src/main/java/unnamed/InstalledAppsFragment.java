@@ -55,15 +55,15 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
     public ListView listView;
     public Button backupButton;
     public CheckBox selectAllBox;
-    public AppLoader2 loader;
+    public InstalledAppsLoader loader;
     public AppLoadListener loadListener;
     public AppListAdapter adapter;
     public AppListHost host;
     public int uninstallRequestCode = 100;
 
-    public ArrayList<AppInfo2> selectedApps = new ArrayList<>();
+    public ArrayList<AppListItem> selectedApps = new ArrayList<>();
 
-    public ArrayList<AppInfo2> apps = new ArrayList<>();
+    public ArrayList<AppListItem> apps = new ArrayList<>();
 
     public static boolean isPackageInstalled(String packagename, Context context) {
         try {
@@ -85,7 +85,7 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
         return myFragment;
     }
 
-    public void updateList(ArrayList<AppInfo2> apps) {
+    public void updateList(ArrayList<AppListItem> apps) {
         // The list is refilled in place rather than replaced, so the field keeps referring to the
         // same object that was handed to the adapter in onViewCreated.
         this.apps.clear();
@@ -417,12 +417,12 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
 
         loadListener = new AppLoadListener() {
             @Override
-            public void onAppsLoaded(ArrayList<AppInfo2> apps) {
+            public void onAppsLoaded(ArrayList<AppListItem> apps) {
                 updateList(apps);
                 progressBar.setVisibility(View.GONE);
             }
         };
-        loader = new AppLoader2(getActivity(), loadListener);
+        loader = new InstalledAppsLoader(getActivity(), loadListener);
         // Loading starts only after the adapter and listener exist, because the callback uses
         // both.
         loader.loadApps();

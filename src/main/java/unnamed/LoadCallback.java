@@ -3,5 +3,5 @@ package unnamed;
 import java.util.ArrayList;
 
 public interface LoadCallback {
-    void onLoaded(ArrayList<AppInfo2> appList);
+    void onLoaded(ArrayList<AppListItem> appList);
 }

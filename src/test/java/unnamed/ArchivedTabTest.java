@@ -81,7 +81,7 @@ public class ArchivedTabTest extends AppTest {
         Files.write(new File(backupDir, "readme.txt").toPath(), "not an apk".getBytes());
         ArchivedAppsFragment tab = startWithChessAndNotes();
         assertEquals(Arrays.asList("Chess", "Notes"), labelsSorted(tab));
-        AppInfo2 chessRow = tab.apps.get(row(tab, "Chess"));
+        AppListItem chessRow = tab.apps.get(row(tab, "Chess"));
         assertEquals("Not installed", chessRow.status);
         assertEquals("Installed", tab.apps.get(row(tab, "Notes")).status);
         assertEquals(chess.getAbsolutePath(), chessRow.packageInfo.applicationInfo.publicSourceDir);

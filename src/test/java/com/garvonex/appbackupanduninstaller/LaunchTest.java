@@ -41,7 +41,7 @@ public class LaunchTest extends AppTest {
         for (int tab = 0; tab < 2; tab++) {
             System.out.println(main.tabLayout.getTabAt(tab).getText() + ":");
             for (int row = 0; row < lists[tab].getAdapter().getCount(); row++) {
-                unnamed.AppInfo2 app = (unnamed.AppInfo2) lists[tab].getAdapter().getItem(row);
+                unnamed.AppListItem app = (unnamed.AppListItem) lists[tab].getAdapter().getItem(row);
                 System.out.println("  " + app.label + " (" + app.packageName + ")" + (app.status == null ? "" : " - " + app.status));
             }
         }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * One row of either list: an installed app, or a backed-up APK file whose packageInfo points at
  * that file. status is null for installed apps.
  */
-public class AppInfo2 {
+public class AppListItem {
     public PackageInfo packageInfo;
     public String packageName;
     public Drawable icon;
@@ -20,7 +20,7 @@ public class AppInfo2 {
      * Reads the icon and label through packageInfo.applicationInfo, so for an APK file that must
      * already point at the file.
      */
-    public AppInfo2(PackageManager pm, PackageInfo packageInfo) {
+    public AppListItem(PackageManager pm, PackageInfo packageInfo) {
         this.packageInfo = packageInfo;
         this.packageName = packageInfo.packageName;
         this.icon = pm.getApplicationIcon(packageInfo.applicationInfo);
