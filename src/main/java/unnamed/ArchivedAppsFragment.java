@@ -387,26 +387,26 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
      * does not also toggle the row's mark.
      */
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        Dialog ad = new Dialog(getActivity());
+        Dialog dialog = new Dialog(getActivity());
 
-        ad.setContentView(R.layout.sa_archive_dialog);
-        ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ad.setCancelable(true);
-        ad.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        ad.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        ad.getWindow().setGravity(Gravity.CENTER);
-        ad.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        ad.show();
+        dialog.setContentView(R.layout.sa_archive_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(true);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.show();
 
         /* initializing the views from the dialog's layout */
-        ImageView icon = (ImageView) ad.findViewById(R.id.sa_logo_app_a);
-        TextView title = (TextView) ad.findViewById(R.id.sa_title_app_a);
-        LinearLayout storageInfo = (LinearLayout) ad.findViewById(R.id.sa_storage_info);
-        LinearLayout shareApp = (LinearLayout) ad.findViewById(R.id.sa_send_app);
-        LinearLayout deleteApp = (LinearLayout) ad.findViewById(R.id.sa_app_delete);
-        LinearLayout installApp = (LinearLayout) ad.findViewById(R.id.sa_app_install);
-        LinearLayout shareLink = (LinearLayout) ad.findViewById(R.id.sa_share_link_a);
-        LinearLayout playStore = (LinearLayout) ad.findViewById(R.id.sa_play_store_a);
+        ImageView icon = (ImageView) dialog.findViewById(R.id.sa_logo_app_a);
+        TextView title = (TextView) dialog.findViewById(R.id.sa_title_app_a);
+        LinearLayout storageInfo = (LinearLayout) dialog.findViewById(R.id.sa_storage_info);
+        LinearLayout shareApp = (LinearLayout) dialog.findViewById(R.id.sa_send_app);
+        LinearLayout deleteApp = (LinearLayout) dialog.findViewById(R.id.sa_app_delete);
+        LinearLayout installApp = (LinearLayout) dialog.findViewById(R.id.sa_app_install);
+        LinearLayout shareLink = (LinearLayout) dialog.findViewById(R.id.sa_share_link_a);
+        LinearLayout playStore = (LinearLayout) dialog.findViewById(R.id.sa_play_store_a);
 
         /* setting the contents */
 
@@ -479,10 +479,10 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                 // FileProvider.
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                    Uri photoURI = FileProvider.getUriForFile(getActivity(),
+                    Uri apkUri = FileProvider.getUriForFile(getActivity(),
                             getActivity().getApplicationContext().getPackageName() + ".provider",
                             new File(sourcePath));
-                    intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
+                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -587,12 +587,12 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                                 // Makes the APK readable by all users, for the installer that
                                 // opens it through a file URI below API 24.
                                 file.setReadable(true, false);
-                                Uri photoURI = FileProvider.getUriForFile(getActivity(),
+                                Uri apkUri = FileProvider.getUriForFile(getActivity(),
                                         getActivity().getApplicationContext().getPackageName() + ".provider",
                                         file);
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                                    intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
+                                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {

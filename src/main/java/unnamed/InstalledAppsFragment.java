@@ -224,8 +224,8 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
                 } else {
                     // The backup runs through execute(), so this handler continues before any
                     // backup has finished.
-                    BackupTask mNetworkSyncTask = new BackupTask(getActivity(),apps,item_checked,adapter);
-                    mNetworkSyncTask.execute();
+                    BackupTask backupTask = new BackupTask(getActivity(),apps,item_checked,adapter);
+                    backupTask.execute();
                     // Clearing the select-all box also clears all row checks, when the box was
                     // checked.
                     this.selectAllBox.setChecked(false);
@@ -330,8 +330,8 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
                 if (item_checked.size() <= 0) {
                     Toast.makeText(getActivity(), "No App selected", Toast.LENGTH_SHORT).show();
                 } else {
-                    BackupTask mNetworkSyncTask = new BackupTask(getActivity(),apps,item_checked,adapter);
-                    mNetworkSyncTask.execute();
+                    BackupTask backupTask = new BackupTask(getActivity(),apps,item_checked,adapter);
+                    backupTask.execute();
                     selectAllBox.setChecked(false);
                     host.refreshArchived();
                 }
