@@ -395,18 +395,18 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         /* initializing the views from the dialog's layout */
-        ImageView icon = (ImageView) dialog.findViewById(R.id.sa_logo_app_a);
-        TextView title = (TextView) dialog.findViewById(R.id.sa_title_app_a);
-        LinearLayout storageInfo = (LinearLayout) dialog.findViewById(R.id.sa_storage_info);
-        LinearLayout shareApp = (LinearLayout) dialog.findViewById(R.id.sa_send_app);
-        LinearLayout deleteApp = (LinearLayout) dialog.findViewById(R.id.sa_app_delete);
-        LinearLayout installApp = (LinearLayout) dialog.findViewById(R.id.sa_app_install);
-        LinearLayout shareLink = (LinearLayout) dialog.findViewById(R.id.sa_share_link_a);
-        LinearLayout playStore = (LinearLayout) dialog.findViewById(R.id.sa_play_store_a);
+        ImageView icon = dialog.findViewById(R.id.sa_logo_app_a);
+        TextView title = dialog.findViewById(R.id.sa_title_app_a);
+        LinearLayout storageInfo = dialog.findViewById(R.id.sa_storage_info);
+        LinearLayout shareApp = dialog.findViewById(R.id.sa_send_app);
+        LinearLayout deleteApp = dialog.findViewById(R.id.sa_app_delete);
+        LinearLayout installApp = dialog.findViewById(R.id.sa_app_install);
+        LinearLayout shareLink = dialog.findViewById(R.id.sa_share_link_a);
+        LinearLayout playStore = dialog.findViewById(R.id.sa_play_store_a);
 
         /* setting the contents */
 
@@ -475,9 +475,8 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
 
                 pendingInstalls.add(apps.get(position));
                 Intent intent;
-                // 24 is API level N. Below it, a file URI with ACTION_VIEW is used instead of
-                // FileProvider.
-                if (Build.VERSION.SDK_INT >= 24) {
+                // Below API level N, a file URI with ACTION_VIEW is used instead of FileProvider.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     Uri apkUri = FileProvider.getUriForFile(getActivity(),
                             getActivity().getApplicationContext().getPackageName() + ".provider",
@@ -590,7 +589,7 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                                 Uri apkUri = FileProvider.getUriForFile(getActivity(),
                                         getActivity().getApplicationContext().getPackageName() + ".provider",
                                         file);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -61,7 +61,7 @@ public class SA_AppDetailsActivity extends AppCompatActivity {
         FloatingActionButton fab = findViewById(R.id.fab);
         RecyclerView rvInfo = findViewById(R.id.sa_rv_app_detail);
         rvInfo.setLayoutManager(new LinearLayoutManager(this));
-        rvInfo.addItemDecoration(new DividerItemDecoration(this, 1));
+        rvInfo.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The info list is built from packageName independently of the lookups below, so it is
         // filled even if those lookups fail.
         AppInfo appInfo = new AppInfo(this, packageName);
