@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -119,14 +117,8 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
             restoreButton.setText("RESTORE");
             restoreButton.setOnClickListener(this);
 
-            PackageManager pm = getActivity().getPackageManager();
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getActivity().getResources().getString(R.string.path));
             apps = new ArrayList<>();
 
-            ArrayList<AppListItem> listRegular = new ArrayList<>();
-            ArrayList<AppListItem> listSystem = new ArrayList<>();
-
-            FrameLayout progressBarHolder = view.findViewById(R.id.sa_progressBarHolder);
             progressBar = view.findViewById(R.id.sa_progressBar);
             // The spinner stays visible until the loader's callback delivers a list.
             progressBar.setVisibility(View.VISIBLE);
@@ -141,7 +133,6 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
             listView.setAdapter(adapter);
             host = (AppListHost) getActivity();
 
-            // (1) create the callback
             loadCallback = new LoadCallback() {
                 @Override
                 public void onLoaded(ArrayList<AppListItem> appList) {
@@ -150,7 +141,6 @@ public class ArchivedAppsFragment extends Fragment implements AdapterView.OnItem
                     ArchivedAppsFragment.this.progressBar.setVisibility(View.GONE);
                 }
             };
-            // (2) create the loader passing in the callback
             loader = new AppLoader(getActivity(), ArchivedAppsFragment.this.loadCallback);
             // refreshList calls load again on this same loader, so the same callback also handles
             // reloads.

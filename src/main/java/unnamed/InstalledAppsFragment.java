@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -405,7 +404,6 @@ public class InstalledAppsFragment extends Fragment implements CompoundButton.On
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         refreshHolder.setOnClickListener(this);
-        FrameLayout progressBarHolder = view.findViewById(R.id.sa_progressBarHolder);
         progressBar = view.findViewById(R.id.sa_progressBar);
         // The progress bar stays visible from here until the first onAppsLoaded.
         progressBar.setVisibility(View.VISIBLE);

@@ -40,8 +40,7 @@ public class SA_AutoBackupReceiver extends BroadcastReceiver {
      */
     public PackageInfo getMostRecentlyInstalledPackage(Context context) {
         pm = context.getPackageManager();
-        List<PackageInfo> packageInfoList;
-        packageInfoList = pm.getInstalledPackages(PackageManager.GET_META_DATA);
+        List<PackageInfo> packageInfoList = pm.getInstalledPackages(PackageManager.GET_META_DATA);
         Collections.sort(packageInfoList, new Comparator<PackageInfo>() {
             @Override
             public int compare(PackageInfo lhs, PackageInfo rhs) {

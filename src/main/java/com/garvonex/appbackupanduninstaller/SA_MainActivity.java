@@ -277,11 +277,9 @@ public class SA_MainActivity extends AppCompatActivity
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    InstalledAppsFragment tab1 = new InstalledAppsFragment();
                     return InstalledAppsFragment.newInstance(1);
 
                 case 1:
-                    ArchivedAppsFragment tab3 = new ArchivedAppsFragment();
                     return ArchivedAppsFragment.newInstance(2);
 
                 default:

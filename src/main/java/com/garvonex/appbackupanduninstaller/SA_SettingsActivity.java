@@ -40,10 +40,7 @@ public class SA_SettingsActivity extends AppCompatActivity {
             Toast.makeText(this, "Path setting is done ", Toast.LENGTH_SHORT).show();
             // The result data contains a URI for the document or directory that
             // the user selected.
-            Uri uri = null;
-
-
-            uri = resultData.getData();
+            Uri uri = resultData.getData();
 
             String u = resultData.getData().getPath();
             File f = new File(u + "/ABCDEF");
